@@ -1,0 +1,6 @@
+package com.misavex.jukecar;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
