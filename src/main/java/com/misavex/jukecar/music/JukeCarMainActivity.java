@@ -97,6 +97,8 @@ public class JukeCarMainActivity extends Activity {
                     LogUtil.i(TAG,
                             "!!!!!!!!!!!!!!!!!!!!!! JukeCarMainActivity in onPageScrolled arg0 = " +
 				    arg0 + " arg1 = " + arg1 + " arg2 = " + arg2);
+                    // A drag towards the next page is no swipe back.
+                    if (arg2 > 0) mIsSwipeLeftEnabled = false;
                     // onPageScrollStateChanged sets mPageEnd while the last page is current. The
                     // next scroll callback on that page means the user dragged past the end.
                     // callHappened stops this repeated callback from launching twice, and any
@@ -126,6 +128,8 @@ public class JukeCarMainActivity extends Activity {
 				    "  previous selected index = " + PreviousSelectedIndex +
 				    "  arg0 = " + arg0 + " mIsSwipeLeft = " + mIsSwipeLeftEnabled);
                     // arg0 is the ViewPager scroll state, where 0 is SCROLL_STATE_IDLE.
+                    // A drag that starts on the first page may be a swipe back, until it moves on.
+                    if (arg0 == ViewPager.SCROLL_STATE_DRAGGING && currentSelectedIndex == 0) mIsSwipeLeftEnabled = true;
                     if (currentSelectedIndex == imageArray.length - 1) {
                             mPageEnd = true;
                     }

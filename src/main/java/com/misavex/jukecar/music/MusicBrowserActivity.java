@@ -115,7 +115,7 @@ public class MusicBrowserActivity extends Activity implements MusicUtils.Defs {
 
                     // Host lists and client playlist state are reset on every reset, even when the
                     // player is already standalone.
-                    PlayerApplication.arrayListHostDetails = new ArrayList<String>();
+                    PlayerApplication.arrayListHostDetails = new ArrayList<ArrayList<String>>();
 		        PlayerApplication.arrayListHostName = new ArrayList<String>();
 		        PlayerApplication.arrayListHostUrl = new ArrayList<String>();
     	    		PlayerApplication.clientPlaylistVersion = -1L;
