@@ -187,7 +187,8 @@ public class PlayerServiceTest {
 		byte[] png = Files.readAllBytes(new File(PlayerApplication.DataDirPath, id + ".png").toPath());
 		assertArrayEquals(png, request("GET", "/?mediaAlbumArtRequest&" + id + ".png", null, null));
 		assertEquals("", get("/?mediaAlbumArtRequest&../cover.png"));
-		assertEquals("", get("/?JFileRequest&../JukecarData/../cover"));
+		Files.write(new File(art.getParent(), "secret.txt").toPath(), "secret".getBytes());
+		assertEquals("", get("/?JFileRequest&../secret"));
 	}
 
 	@Test
