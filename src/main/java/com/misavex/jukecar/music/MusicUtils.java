@@ -240,12 +240,9 @@ public class MusicUtils {
     public static void deleteTracks(Context context, long[] list, boolean showToast) {
         for (long id : list) {
             Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
-            Cursor c = query(context, uri, new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
-            if (c != null) {
-                if (c.moveToFirst() && c.getString(0) != null) {
-                    new File(c.getString(0)).delete();
-                }
-                c.close();
+            String path = firstString(query(context, uri, new String[] { MediaStore.Audio.Media.DATA }, null, null, null));
+            if (path != null) {
+                new File(path).delete();
             }
             try {
                 if (sService != null) {
@@ -266,18 +263,14 @@ public class MusicUtils {
      */
     public static Bitmap getArtwork(Context context, long songId, long albumId) {
         if (albumId < 0) {
-            Cursor c = query(context, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId),
-                    new String[] { MediaStore.Audio.Media.ALBUM_ID }, null, null, null);
-            albumId = firstLong(c);
+            String album = firstString(query(context,
+                    ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId),
+                    new String[] { MediaStore.Audio.Media.ALBUM_ID }, null, null, null));
+            albumId = album == null ? -1 : Long.parseLong(album);
         }
-        Cursor c = query(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+        String path = firstString(query(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Audio.Albums.ALBUM_ART }, MediaStore.Audio.Albums._ID + "=?",
-                new String[] { String.valueOf(albumId) }, null);
-        if (c == null) {
-            return null;
-        }
-        String path = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
+                new String[] { String.valueOf(albumId) }, null));
         return path == null ? null : BitmapFactory.decodeFile(path);
     }
 
@@ -378,11 +371,12 @@ public class MusicUtils {
         c.close();
     }
 
-    private static long firstLong(Cursor c) {
+    /** The first column of the first row, null when there is none; closes the cursor. */
+    private static String firstString(Cursor c) {
         if (c == null) {
-            return -1;
+            return null;
         }
-        long value = c.moveToFirst() ? c.getLong(0) : -1;
+        String value = c.moveToFirst() ? c.getString(0) : null;
         c.close();
         return value;
     }
@@ -391,14 +385,9 @@ public class MusicUtils {
      * True when the library holds the song and its file is still there.
      */
     public static boolean isAudioFilePresent(Context context, String id) {
-        Cursor c = query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        String path = firstString(query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Audio.Media.DATA }, MediaStore.Audio.Media._ID + "=?", new String[] { id },
-                null);
-        if (c == null) {
-            return false;
-        }
-        String path = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
+                null));
         return path != null && new File(path).exists();
     }
 
@@ -419,7 +408,12 @@ public class MusicUtils {
      */
     public static void activateTab(Activity a, int id) {
         setIntPref(a, "activetab", id);
-        Intent intent = new Intent(a, AlbumBrowserActivity.class);
+        hop(a, AlbumBrowserActivity.class);
+    }
+
+    /** Opens the screen in place of the calling one, without a transition. */
+    private static void hop(Activity a, Class<? extends Activity> screen) {
+        Intent intent = new Intent(a, screen);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         a.startActivity(intent);
         a.finish();
@@ -444,11 +438,7 @@ public class MusicUtils {
                         activateTab(a, getIntPref(a, "activetab", R.id.artisttab));
                         return;
                     }
-                    Intent intent = new Intent(a, MusicBrowserActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a.startActivity(intent);
-                    a.finish();
-                    a.overridePendingTransition(0, 0);
+                    hop(a, MusicBrowserActivity.class);
                 }
             });
         }
