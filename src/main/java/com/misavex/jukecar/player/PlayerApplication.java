@@ -368,8 +368,8 @@ public class PlayerApplication extends Application {
 				// toast.
 				if (hostName != null && hostName.length() > 0 && hostName.length() < 21) {
 
-					// Saving runs on a separate thread, not the dialog's click thread.
-					Thread t = new Thread(new Runnable() {
+					// Saving runs on the activity's UI thread, which its toast, service and tab need.
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -378,7 +378,6 @@ public class PlayerApplication extends Application {
 						}
 
 					});
-					t.start();
 				}
 
 				else if (hostName != null && hostName.length() >= 21) {

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.misavex.jukecar.AppHost;
 import com.misavex.jukecar.R;
+import com.misavex.jukecar.music.AlbumBrowserActivity;
 import com.misavex.jukecar.music.MusicBrowserActivity;
+import com.misavex.jukecar.music.MusicUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -95,7 +97,7 @@ public class PlayerApplicationTest {
 	}
 
 	@Test
-	public void hostNamePopupTakesOneToTwentyCharactersAndSavesOnThread() throws Exception {
+	public void hostNamePopupTakesOneToTwentyCharactersAndOpensTheTab() throws Exception {
 		ShadowBuild.setManufacturer("LGE");
 		ShadowBuild.setModel("Nexus 5");
 		assertEquals("LGE Nexus 5", PlayerApplication.getHostName(app));
@@ -105,6 +107,13 @@ public class PlayerApplicationTest {
 		hostName(a, " \"\" ");
 		assertEquals(app.getString(R.string.invalid_host_name), ShadowToast.getTextOfLatestToast());
 		assertEquals("LGE Nexus 5", PlayerApplication.getHostName(app));
+
+		hostName(a, "Bus Two");
+		assertEquals(app.getString(R.string.configure_hotspot), ShadowToast.getTextOfLatestToast());
+		assertEquals("Bus Two", PlayerApplication.getHostName(app));
+		assertFalse(PlayerApplication.isHostPlayer);
+		assertEquals(AlbumBrowserActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(R.id.playlisttab, MusicUtils.getIntPref(a, "activetab", -1));
 
 		AppHost.hotspot(true);
 		hostName(a, " \"Abcdefghijklmnopqrst\" ");
