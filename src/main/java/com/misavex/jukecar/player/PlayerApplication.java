@@ -52,8 +52,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class PlayerApplication extends Application {
 
 	/**
-	 * Set in onCreate and overwritten by every PlayerApplication(Context) call, so it may hold an
-	 * activity rather than the application.
+	 * Set in onCreate and overwritten by every PlayerApplication(Context) call with that context's
+	 * application, so that it holds no activity.
 	 */
 	public static Context context = null;
 	public static long hostNowPlayingSong;
@@ -226,11 +226,11 @@ public class PlayerApplication extends Application {
 	}
 
 	/**
-	 * Replaces the static context with the given one, usually an activity. This instance is only a
-	 * helper and is never the running Application.
+	 * Replaces the static context with the given one's application, so that no activity is kept
+	 * after it finishes. This instance is only a helper and is never the running Application.
 	 */
 	public PlayerApplication(Context context) {
-		PlayerApplication.context = context;
+		PlayerApplication.context = context.getApplicationContext();
 	}
 
 	/**
@@ -286,6 +286,7 @@ public class PlayerApplication extends Application {
 			while ((line = br.readLine()) != null) {
 				dataRead.append(line + "\n");
 			}
+			br.close();
 			stringTemp = dataRead.toString();
 			return stringTemp;
 		} catch (Exception ex) {
@@ -337,6 +338,8 @@ public class PlayerApplication extends Application {
 					out.close();
 					response = out.toString();
 				}
+				// closes the connection, read to its end or not
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -515,13 +518,10 @@ public class PlayerApplication extends Application {
 			try {
 				File myFile = new File(myDir, filename);
 				myFile.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(myFile);
-				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-				myOutWriter.write(dataToWrite);
-
-				myOutWriter.close();
-
-				fOut.close();
+				try (FileOutputStream fOut = new FileOutputStream(myFile);
+						OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
+					myOutWriter.write(dataToWrite);
+				}
 
 			}
 

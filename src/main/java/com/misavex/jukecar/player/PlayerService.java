@@ -34,8 +34,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.client.HttpClient;
@@ -60,7 +62,7 @@ public class PlayerService extends Service {
 	String responseOfFileRequestedByClient = null;
 	private MyObserver observerCallback = new MyObserver(new Handler());
 
-	ArrayList<Long> arrayListOfExternalId = null;
+	List<Long> arrayListOfExternalId = null;
 	/* (non-Javadoc)
 	 * @see android.app.Service#onCreate()
 	 */
@@ -77,7 +79,8 @@ public class PlayerService extends Service {
 		}catch(Exception e){
 			e.printStackTrace();;
 		}
-		arrayListOfExternalId = new ArrayList<Long>();
+		// the HTTP threads and the song fetches add to it at once
+		arrayListOfExternalId = Collections.synchronizedList(new ArrayList<Long>());
 		
 		String jukecarReceivingFolderPath = Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.jukecarReceivingFolder);
 		File file = new File(jukecarReceivingFolderPath );
@@ -638,11 +641,10 @@ public class PlayerService extends Service {
 	           
 	            File myFile = new File(newFolder, filename);
 	            myFile.createNewFile();
-	            FileOutputStream fOut = new FileOutputStream(myFile);
-	            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-	            myOutWriter.write(dataToWrite);
-	            myOutWriter.close();
-	            fOut.close();
+	            try (FileOutputStream fOut = new FileOutputStream(myFile);
+	                    OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
+	                myOutWriter.write(dataToWrite);
+	            }
 	            LogUtil.i(TAG, " @@@@@@@@@@ Done writing to file file name " + filename);
 	          } catch (Exception ex) {
 	              System.out.println("ex: " + ex);
@@ -675,6 +677,7 @@ public class PlayerService extends Service {
 				output.append(line +"\n");
 		
 			}
+			br.close();
 			response= output.toString();
 		 
 			
@@ -709,7 +712,7 @@ public class PlayerService extends Service {
 
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 
 			String jukecarReceivingFolderPath = Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.jukecarReceivingFolder);
@@ -725,27 +728,34 @@ public class PlayerService extends Service {
 			String filename = disposition+".mp3" ;
 			LogUtil.i(TAG, "filename : " + filename);
 			dowloadedfile = new File(file,filename);
+			// the name comes from the client: keep the file inside the receiving folder
+			if(!isWithinFolder(file, dowloadedfile)) {
+				return -1;
+			}
 			
 			LogUtil.i(TAG, "dowloadedfile.exists() : " + dowloadedfile.exists());
 			if(dowloadedfile!=null&&dowloadedfile.exists()) {
 				return -2;
 			}
-			FileOutputStream fileOutput = new FileOutputStream(dowloadedfile);
-			InputStream inputStream = urlConnection.getInputStream();
-			totalSize = urlConnection.getContentLength();
-			 downloadedSize = 0;
-			byte[] buffer = new byte[1024];
-			int bufferLength = 0;
-			while ((bufferLength = inputStream.read(buffer)) > 0 ) {
-				fileOutput.write(buffer, 0, bufferLength);
-				downloadedSize += bufferLength;
-				LogUtil.i(TAG, downloadedSize +" : " + totalSize);
+			try (FileOutputStream fileOutput = new FileOutputStream(dowloadedfile);
+					InputStream inputStream = urlConnection.getInputStream()) {
+				totalSize = urlConnection.getContentLength();
+				downloadedSize = 0;
+				byte[] buffer = new byte[1024];
+				int bufferLength = 0;
+				while ((bufferLength = inputStream.read(buffer)) > 0 ) {
+					fileOutput.write(buffer, 0, bufferLength);
+					downloadedSize += bufferLength;
+					LogUtil.i(TAG, downloadedSize +" : " + totalSize);
+				}
 			}
-			fileOutput.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a failed download is no song: drop what it left, so that a retry fetches it again
+			if (dowloadedfile != null) dowloadedfile.delete();
+			return -1;
 		}
 		if (downloadedSize == totalSize) {
 		
@@ -781,6 +791,8 @@ public class PlayerService extends Service {
 		if (cursor != null && cursor.moveToFirst()) {
 			audioId = cursor.getLong(0);
 			LogUtil.i(TAG, "cursor!=null&&cursor.moveToFirst() audioId : " + audioId);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -953,7 +965,7 @@ public class PlayerService extends Service {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				response = new Response(Response.Status.OK, mediaId + ".png", fis);
+				response = new Response(Response.Status.OK, "image/png", fis);
 			}  
 			else if (PlayerApplication.isHostPlayer && requestedSongId != null && clientIp==null) // Host player
 
@@ -1048,19 +1060,13 @@ public class PlayerService extends Service {
 							LogUtil.i( TAG,"+++++++++++++++++++++ in Playerservice serve 1 post method returning   = " + context.getString(R.string.already_queued));
 							return new Response(Response.Status.OK , "text/plain", context.getString(R.string.already_queued) );
 						}
-						FileChannel inChannel;
 						try {
-							inChannel = new FileInputStream(tempfile).getChannel();
-							FileChannel outChannel = new FileOutputStream(DestFile,false).getChannel();
-
-							inChannel.transferTo(0,inChannel.size(),outChannel);
+							try (FileChannel inChannel = new FileInputStream(tempfile).getChannel();
+									FileChannel outChannel = new FileOutputStream(DestFile,false).getChannel()) {
+								inChannel.transferTo(0,inChannel.size(),outChannel);
+							}
 
 							LogUtil.i( TAG,"+++++++++++++++++++++ in Playerservice serve 1 post method copied upladed file to  = " + DestFile.getName());
-
-							if(inChannel != null)
-								inChannel.close();
-							if(outChannel != null)
-								outChannel.close();
 
 							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(DestFile)));
 

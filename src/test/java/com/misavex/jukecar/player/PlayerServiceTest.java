@@ -191,21 +191,26 @@ public class PlayerServiceTest {
 		assertEquals("", get("/?JFileRequest&../secret"));
 	}
 
-	@Test
-	public void songFromClientIsFetchedScannedQueuedAndReported() throws Exception {
+	/**
+	 * Asks the host for song 42 of a client on this machine, whose server answers with the given
+	 * Content-Type and status; returns what the host reported back to it.
+	 */
+	private List<String> fetchFromClient(String contentType, int status) throws Exception {
 		List<String> reports = new ArrayList<String>();
 		HttpServer client = HttpServer.create(new InetSocketAddress("127.0.0.1", 8001), 0);
 		client.createContext("/", exchange -> {
 			String query = exchange.getRequestURI().getRawQuery();
 			byte[] body = "tune".getBytes();
+			int code = 200;
 			if (query.startsWith("uploaded=")) {
 				synchronized (reports) {
 					reports.add(URLDecoder.decode(query.substring(9), "utf-8"));
 				}
 			} else {
-				exchange.getResponseHeaders().add("Content-Type", "song" + query);
+				exchange.getResponseHeaders().add("Content-Type", contentType);
+				code = status;
 			}
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(code, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
@@ -221,10 +226,27 @@ public class PlayerServiceTest {
 		} finally {
 			client.stop(0);
 		}
-		assertEquals(List.of(app.getString(R.string.added_successfully)), reports);
+		return reports;
+	}
+
+	@Test
+	public void songFromClientIsFetchedScannedQueuedAndReported() throws Exception {
+		assertEquals(List.of(app.getString(R.string.added_successfully)), fetchFromClient("song42", 200));
 		File received = new File(Environment.getExternalStorageDirectory(), "JukecarReceiving/song42.mp3");
 		assertEquals("tune", new String(Files.readAllBytes(received.toPath())));
 		assertEquals(1, playback.getQueue().length);
+	}
+
+	/** A fetch that fails is reported as one, writes nothing outside the folder and leaves no file. */
+	@Test
+	public void failedFetchFromClientIsReportedAndLeavesNoFile() throws Exception {
+		List<String> error = List.of(app.getString(R.string.server_error));
+		assertEquals(error, fetchFromClient("audio/mpeg", 200));
+		assertEquals(error, fetchFromClient("../song42", 200));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "song42.mp3").exists());
+		assertEquals(error, fetchFromClient("song42", 500));
+		assertEquals(error, fetchFromClient("song42", 500));
+		assertEquals(0, playback.getQueue().length);
 	}
 
 	@Test
