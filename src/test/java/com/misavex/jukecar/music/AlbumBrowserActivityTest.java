@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the tab screen's four lists, and the main bar and tab bar moving between screens. */
+/** The tab screen's four lists, and the main bar and tab bar moving between screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumBrowserActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-10: the landing screen, the three modes, the reset, the tabs and auto shuffle. */
+/** The landing screen, the three modes, the reset, the tabs and auto shuffle. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicBrowserActivityTest {
 

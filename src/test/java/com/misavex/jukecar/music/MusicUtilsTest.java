@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The playback queue and the library as MusicUtils reads them; job 18's pref writes. */
+/** The playback queue and the library as MusicUtils reads them; its pref writes. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicUtilsTest {
 

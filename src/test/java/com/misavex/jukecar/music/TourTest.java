@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1-3: the quick tour on a first run or on help, skipped on later runs. */
+/** The quick tour on a first run or on help, skipped on later runs. */
 @RunWith(RobolectricTestRunner.class)
 public class TourTest {
 

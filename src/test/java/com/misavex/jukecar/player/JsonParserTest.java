@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: each parse call on replies shaped as the host writes them, and its failure shape. */
+/** Each parse call on replies shaped as the host writes them, and its failure shape. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonParserTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: PlayerApplication's start, host name, files, HTTP and mode name; job 16's list rows. */
+/** PlayerApplication's start, host name, files, HTTP and mode name; the song list's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerApplicationTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 11-14: the host's library files, its HTTP requests, songs from clients and shutdown. */
+/** The host's library files, its HTTP requests, songs from clients and shutdown. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
 
