@@ -83,9 +83,9 @@ public class JukeCarMainActivity extends Activity {
             boolean mPageEnd = false;
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                     PreviousSelectedIndex = currentSelectedIndex;
-                    currentSelectedIndex = arg0;
+                    currentSelectedIndex = position;
 
                     LogUtil.i(TAG,
                             "####### JukeCarMainActivity in onPageSelected selectedIndex = " +
@@ -93,17 +93,17 @@ public class JukeCarMainActivity extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     LogUtil.i(TAG,
-                            "!!!!!!!!!!!!!!!!!!!!!! JukeCarMainActivity in onPageScrolled arg0 = " +
-				    arg0 + " arg1 = " + arg1 + " arg2 = " + arg2);
+                            "!!!!!!!!!!!!!!!!!!!!!! JukeCarMainActivity in onPageScrolled position = " +
+				    position + " positionOffset = " + positionOffset + " positionOffsetPixels = " + positionOffsetPixels);
                     // A drag towards the next page is no swipe back.
-                    if (arg2 > 0) mIsSwipeLeftEnabled = false;
+                    if (positionOffsetPixels > 0) mIsSwipeLeftEnabled = false;
                     // onPageScrollStateChanged sets mPageEnd while the last page is current. The
                     // next scroll callback on that page means the user dragged past the end.
                     // callHappened stops this repeated callback from launching twice, and any
                     // other scroll clears mPageEnd.
-                    if (mPageEnd && arg0 == (imageArray.length - 1) && arg0 == currentSelectedIndex && !callHappened) {
+                    if (mPageEnd && position == (imageArray.length - 1) && position == currentSelectedIndex && !callHappened) {
                             mPageEnd = false;
                             callHappened = true;
                             final Activity activity = JukeCarMainActivity.this;
@@ -121,19 +121,18 @@ public class JukeCarMainActivity extends Activity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                     LogUtil.i(TAG,
                             "############ JukeCarMainActivity in onPageScrollStateChanged selectedIndex = " +
 				    currentSelectedIndex +
 				    "  previous selected index = " + PreviousSelectedIndex +
-				    "  arg0 = " + arg0 + " mIsSwipeLeft = " + mIsSwipeLeftEnabled);
-                    // arg0 is the ViewPager scroll state, where 0 is SCROLL_STATE_IDLE.
+				    "  state = " + state + " mIsSwipeLeft = " + mIsSwipeLeftEnabled);
                     // A drag that starts on the first page may be a swipe back, until it moves on.
-                    if (arg0 == ViewPager.SCROLL_STATE_DRAGGING && currentSelectedIndex == 0) mIsSwipeLeftEnabled = true;
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING && currentSelectedIndex == 0) mIsSwipeLeftEnabled = true;
                     if (currentSelectedIndex == imageArray.length - 1) {
                             mPageEnd = true;
                     }
-                    else if ((currentSelectedIndex == 0) && (PreviousSelectedIndex == 1) && (arg0 == 0)) {
+                    else if ((currentSelectedIndex == 0) && (PreviousSelectedIndex == 1) && (state == ViewPager.SCROLL_STATE_IDLE)) {
                             if (mIsSwipeLeftEnabled) {
                                     mIsSwipeLeftEnabled = false;
 
@@ -150,11 +149,11 @@ public class JukeCarMainActivity extends Activity {
                             }
                     }
 
-                    else if ((currentSelectedIndex == 1) && (PreviousSelectedIndex == 0) && (arg0 == 0)) {
+                    else if ((currentSelectedIndex == 1) && (PreviousSelectedIndex == 0) && (state == ViewPager.SCROLL_STATE_IDLE)) {
                             mIsSwipeLeftEnabled = false;
                     }
 
-                    else if ((currentSelectedIndex == 0) && (arg0 == 0) && mIsSwipeLeftEnabled) {
+                    else if ((currentSelectedIndex == 0) && (state == ViewPager.SCROLL_STATE_IDLE) && mIsSwipeLeftEnabled) {
                             LogUtil.i(TAG,
                                     "################ first page swiped left.. now can start the main activity");
 
@@ -216,14 +215,14 @@ public class JukeCarMainActivity extends Activity {
             }
 
             @Override
-            public void destroyItem(View arg0, int arg1, Object arg2) {
-                    ((ViewPager) arg0).removeView((View) arg2);
+            public void destroyItem(View collection, int position, Object view) {
+                    ((ViewPager) collection).removeView((View) view);
 
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                    return arg0 == ((View) arg1);
+            public boolean isViewFromObject(View view, Object object) {
+                    return view == object;
             }
 
     }
