@@ -142,8 +142,8 @@ public class MusicBrowserActivity extends Activity implements MusicUtils.Defs {
 	    }
         // Only the exact string "true" selects the autoshuffle connection, which is used once. Any
         // other value binds the regular connection, whose disconnect finishes this screen.
-        String scanmedia= getIntent().getStringExtra("autoshuffle");
-        if("true".equals(scanmedia))
+        String shuffle= getIntent().getStringExtra("autoshuffle");
+        if("true".equals(shuffle))
         	mToken = MusicUtils.bindToService(this, autoshuffle);
         else
         	mToken = MusicUtils.bindToService(this, service);
@@ -290,8 +290,7 @@ public class MusicBrowserActivity extends Activity implements MusicUtils.Defs {
 	    IMediaPlaybackService serv = IMediaPlaybackService.Stub.asInterface(binder);
 	    if (serv != null) {
 		  try {
-		    // 2 = auto shuffle mode
-		    serv.setShuffleMode(2);
+		    serv.setShuffleMode(MediaPlaybackService.SHUFFLE_AUTO);
 		  } catch (RemoteException ex) {
 		  }
 		}

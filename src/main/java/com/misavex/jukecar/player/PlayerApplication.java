@@ -409,7 +409,7 @@ public class PlayerApplication extends Application {
 		String deviceName = getDeviceName();
 
 		// Falls back to the device name until a host name has been saved.
-		SharedPreferences pref = ctx.getApplicationContext().getSharedPreferences("jukeCar", 0);
+		SharedPreferences pref = ctx.getApplicationContext().getSharedPreferences("jukeCar", Context.MODE_PRIVATE);
 		String hostName = pref.getString("host_name", deviceName);
 
 		return hostName;
@@ -418,7 +418,7 @@ public class PlayerApplication extends Application {
 
 	public static void saveHostName(Context ctx, String hostName, Activity activity, int idOfActiveAtab) {
 
-		SharedPreferences pref = ctx.getSharedPreferences("jukeCar", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("jukeCar", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("host_name", hostName);
 		// commit writes synchronously, so getHostName below already sees the new name.
