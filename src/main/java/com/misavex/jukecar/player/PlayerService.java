@@ -77,7 +77,7 @@ public class PlayerService extends Service {
 		server = new MyHTTPD();
 		server.start();
 		}catch(Exception e){
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 		// the HTTP threads and the song fetches add to it at once
 		arrayListOfExternalId = Collections.synchronizedList(new ArrayList<Long>());
@@ -110,7 +110,8 @@ public class PlayerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LogUtil.i(TAG, " @@@@@@@@@@@ in onDestory of PlayerService ");		if (server!= null) {
+		LogUtil.i(TAG, " @@@@@@@@@@@ in onDestory of PlayerService ");
+		if (server!= null) {
 			server.stop();
 		}
 
@@ -840,7 +841,7 @@ public class PlayerService extends Service {
 					addSongToPlay( reqesutedSongId, context);
 				}
 			}catch(Exception e){
-				e.printStackTrace();;
+				e.printStackTrace();
 			}
 			if(res == -2) {
 				retString = context.getString(R.string.already_queued);
@@ -898,29 +899,29 @@ public class PlayerService extends Service {
             
 			if( strRequest!=null && strRequest.length()>0 )
 			{
-				String[] sptlr = strRequest.split("&");
-				if(sptlr[0].equals("getPlayList")){
-                    clientPlaylistVersion = sptlr[1];
-				}else if(sptlr[0].equals("mediaAlbumArtRequest")) {
+				String[] requestParts = strRequest.split("&");
+				if(requestParts[0].equals("getPlayList")){
+                    clientPlaylistVersion = requestParts[1];
+				}else if(requestParts[0].equals("mediaAlbumArtRequest")) {
 					LogUtil.i(TAG, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~ IN PlayService.java Response serve requested song album art ");
-					mediaId = sptlr[1];
+					mediaId = requestParts[1];
 				}
-				else if(sptlr[0].equals("JFileRequest"))
+				else if(requestParts[0].equals("JFileRequest"))
 				{
-					LogUtil.i(TAG,"@@@@@@@@@@ IN PlayService.java Response serve  sptlr[0] =  " + sptlr[0] );
-					LogUtil.i(TAG,"@@@@@@@@@@ IN PlayService.java Response serve  sptlr[1] =  " + sptlr[1] );
+					LogUtil.i(TAG,"@@@@@@@@@@ IN PlayService.java Response serve  requestParts[0] =  " + requestParts[0] );
+					LogUtil.i(TAG,"@@@@@@@@@@ IN PlayService.java Response serve  requestParts[1] =  " + requestParts[1] );
 					isJsonFileReq = true;
-					JsonFileReqName = sptlr[1];
+					JsonFileReqName = requestParts[1];
 				}else
 				{
-					for( int i = 0; i < sptlr.length; ++i )
+					for( int i = 0; i < requestParts.length; ++i )
 					{
 						if(i == 0){
-							requestedSongId = sptlr[i];
+							requestedSongId = requestParts[i];
 							
 						}
 						if(i == 1)
-							clientIp = sptlr[i];
+							clientIp = requestParts[i];
 					}
 				}
 			}
